@@ -1,0 +1,73 @@
+package baka.dataflow;
+
+import java.util.ArrayList;
+
+public class DataBus {
+
+    ArrayList<DataChannel> channels = new ArrayList<DataChannel>();
+
+    /**
+     * add(index, d) inserts and shifts later channels right. The null padding keeps an index past
+     * the end from throwing.
+     */
+    public void addChannel(int index,DataChannel d){
+        if(index>channels.size()){
+            for(int i=0;i<index;i++){
+                channels.add(null);
+            } 
+        }
+        channels.add(index, d);        
+    }
+    
+    /**
+     * read returns null on an empty channel, so check hasInputs first.
+     */
+    public String readSpecific(int id){
+        Packet ret =channels.get(id).read();
+	return ret.getTextContent();
+    }
+    
+    public void writeSpecific(int id,String s){
+	Packet temp=new Packet(s);
+        channels.get(id).write(temp);
+    }
+    
+    /**
+     * Every channel receives the same Packet instance.
+     */
+    public void writeToAll(String s){
+	Packet temp=new Packet(s);
+        for(int i=0;i<channels.size();i++){
+            channels.get(i).write(temp);
+        }
+    }
+
+    /**
+     * Returns true for a bus with no channels.
+     */
+    public boolean hasInputs() {
+        for(int i=0;i<channels.size();i++){
+            if(channels.get(i).isEmpty()){
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    public int size(){
+	return channels.size();
+    }
+
+    public void commit() {
+        for(int i=0;i<channels.size();i++){
+            channels.get(i).commit();
+        }
+	System.out.println("Commitujem vysledky");
+    }
+
+    public void returnToSpecific(int id, String s) {
+	Packet temp = new Packet(s);
+        channels.get(id).placeAtBegining(temp);
+    }
+
+}
