@@ -215,9 +215,9 @@ public class Conversion {
 
 				Attr type=doc.createAttribute("type");
 				String typeString="";
-				// Type 0 is saved as "Unlimited" and every other type as "Limited". Loading maps
-				// "Unlimited" to 0 and anything else to 1, so type 2 reloads as 1.
-				if(temp.getType()==0){typeString="Unlimited";}else{typeString="Limited";};
+				// Type 0 is saved as "Unlimited", type 2 as "Memory" and every other type as
+				// "Limited", the names loading maps back to 0, 2 and 1.
+				if(temp.getType()==0){typeString="Unlimited";}else if(temp.getType()==2){typeString="Memory";}else{typeString="Limited";};
 				type.setValue(typeString);
 				connector.setAttributeNode(type);
 
@@ -332,7 +332,7 @@ public class Conversion {
 					DatovodPoint start= new DatovodPoint(outputBlokId, -1,outputId);
 					DatovodPoint end= new DatovodPoint(inputBlokId,inputId, -1);
 					String type= fstElmnt.getAttribute("type");
-					int typeId=(type.equals("Unlimited"))?0:1;
+					int typeId=(type.equals("Unlimited"))?0:(type.equals("Memory"))?2:1;
 					
 					Datovod d = new Datovod(start, end, typeId);
 					datovods.add(d);

@@ -7,16 +7,14 @@ public class DataBus {
     ArrayList<DataChannel> channels = new ArrayList<DataChannel>();
 
     /**
-     * add(index, d) inserts and shifts later channels right. The null padding keeps an index past
-     * the end from throwing.
+     * Puts d at index, whatever order the channels come in. Slots not yet given a channel are
+     * padded with null.
      */
     public void addChannel(int index,DataChannel d){
-        if(index>channels.size()){
-            for(int i=0;i<index;i++){
-                channels.add(null);
-            } 
+        while(index>=channels.size()){
+            channels.add(null);
         }
-        channels.add(index, d);        
+        channels.set(index, d);        
     }
     
     /**

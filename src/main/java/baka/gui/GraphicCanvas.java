@@ -93,8 +93,8 @@ public class GraphicCanvas extends JPanel implements KeyListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The id comes from the static gbCount, which is shared by every canvas and reset only by
-        // clearCanvas and load.
+        // The id comes from the static gbCount, which is shared by every canvas and reset by
+        // clearCanvas, load and a delete.
         GraphicBlock gb = new GraphicBlock(gbCount, 100, 60, dataBlock, this);
         gbCount++;
         dataBlock.setGraphicBlok(gb);
@@ -172,6 +172,7 @@ public class GraphicCanvas extends JPanel implements KeyListener {
         this.removeAll();
         blocks = new Vector();
         connectors = new Vector();
+        selectedBlock = null;
         // Ids restart at 0 to match the indices of the new empty vector.
         gbCount = 0;
         repaint();
@@ -277,6 +278,17 @@ public class GraphicCanvas extends JPanel implements KeyListener {
             removeBlockConnectors(id);
             this.remove(selectedBlock);
             blocks.remove(selectedBlock);
+            // The blocks after the deleted one move down a position, so their ids and the block
+            // ids of their cables move with them.
+            for (int i = id; i < blocks.size(); i++) {
+                blocks.get(i).id = i;
+            }
+            for (int i = 0; i < connectors.size(); i++) {
+                Datovod d = connectors.get(i);
+                if (d.startPoint.blockId > id) d.startPoint.blockId--;
+                if (d.endPoint.blockId > id) d.endPoint.blockId--;
+            }
+            gbCount = blocks.size();
             selectedBlock = null;
             System.out.println("Zmazal som block:" + id);
             repaint();
