@@ -120,7 +120,8 @@ public class Conversion {
 			}
 			while(!front.isEmpty()){
 				DataBlock temp = front.poll();
-				if(temp.execute()){
+				boolean executed = temp.execute();
+				if(executed){
 					temp.sendOutputs();
 				}				
 
@@ -131,10 +132,10 @@ public class Conversion {
 					int endIndex= d.getEndPoint().getBlockId();
 					int endOutputId= d.getEndPoint().getInputId();
 
-					// Every block that a connector from the current block leads to is queued,
-					// whether or not the current block ran. The contains check keeps a block in
-					// the queue at most once.
-					if( dataBlocks.get(startIndex).equals(temp) && !front.contains(dataBlocks.get(endIndex)) ){
+					// Every block that a connector from the current block leads to is queued, but
+					// only when the current block ran, so a cycle that gets no packets ends. The
+					// contains check keeps a block in the queue at most once.
+					if( executed && dataBlocks.get(startIndex).equals(temp) && !front.contains(dataBlocks.get(endIndex)) ){
 						front.add(dataBlocks.get(endIndex));
 					}         
 				}  
@@ -153,9 +154,9 @@ public class Conversion {
 
 	/**
 	 * Writes the graph as XML. Only parser and transformer exceptions are caught; they are printed
-	 * and the file may not be written.
+	 * and false is returned, as the file may not be written.
 	 */
-	public void SaveConversion(String path){
+	public boolean SaveConversion(String path){
 		try{
 			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
@@ -232,11 +233,13 @@ public class Conversion {
 			DOMSource source = new DOMSource(doc.getDocumentElement());
 			StreamResult result = new StreamResult(new File(path));
 			transformer.transform(source, result);
+			return true;
 		}catch(ParserConfigurationException pce){
 			pce.printStackTrace();
 		}catch(TransformerException tfe){
 			tfe.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

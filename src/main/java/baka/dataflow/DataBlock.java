@@ -57,11 +57,11 @@ public abstract class  DataBlock implements ActionListener {
 	propertiesPanel.add(createPropertiesPanelRow(caption, type));	
 		
 	JLabel inputCaption = new JLabel("Number of Inputs");
-	// The array has max+1 slots indexed by count, so entries below the minimum stay null. For
-	// example, min 1 and max 3 give {null,"1","2","3"}.
-	String[] inputs = new String[maxInputCount+1];
+	// The array holds the counts from the minimum to the maximum, so no entry is blank. For
+	// example, min 1 and max 3 give {"1","2","3"}.
+	String[] inputs = new String[maxInputCount-minInputCount+1];
 	for(int i=minInputCount;i<=maxInputCount;i++){
-	    inputs[i]=String.valueOf(i);
+	    inputs[i-minInputCount]=String.valueOf(i);
 	}
 	inputComboBox = new JComboBox(inputs);
 	String selected = (String.valueOf(inputCount));
@@ -74,9 +74,9 @@ public abstract class  DataBlock implements ActionListener {
 	
 
 	JLabel outputCaption = new JLabel("Number of Outputs");
-	String[] outputs = new String[maxOutputCount+1];
+	String[] outputs = new String[maxOutputCount-minOutputCount+1];
 	for(int i=minOutputCount;i<=maxOutputCount;i++){
-	    outputs[i]=String.valueOf(i);
+	    outputs[i-minOutputCount]=String.valueOf(i);
 	}
 	outputComboBox = new JComboBox(outputs);
 	String selectedOutput = (String.valueOf(outputCount));

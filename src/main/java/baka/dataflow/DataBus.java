@@ -7,12 +7,12 @@ public class DataBus {
     ArrayList<DataChannel> channels = new ArrayList<DataChannel>();
 
     /**
-     * Puts d at index, whatever order the channels come in. Slots not yet given a channel are
-     * padded with null.
+     * Puts d at index, whatever order the channels come in. Slots not yet given a channel, points
+     * with no connector, are padded with an empty channel that no other block reads.
      */
     public void addChannel(int index,DataChannel d){
         while(index>=channels.size()){
-            channels.add(null);
+            channels.add(new DataChannel(0));
         }
         channels.set(index, d);        
     }
@@ -25,9 +25,13 @@ public class DataBus {
 	return ret.getTextContent();
     }
     
+    /**
+     * An output past the last one with a connector has no channel, and what is written to it is
+     * dropped.
+     */
     public void writeSpecific(int id,String s){
 	Packet temp=new Packet(s);
-        channels.get(id).write(temp);
+        if(id<channels.size()) channels.get(id).write(temp);
     }
     
     /**

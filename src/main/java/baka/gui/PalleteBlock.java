@@ -66,6 +66,9 @@ public class PalleteBlock extends JPanel implements MouseMotionListener {
             catch(IOException ex){
                 Logger.getLogger(PalleteBlock.class.getName()).log(Level.SEVERE, null, ex);
             }
+            catch(IllegalArgumentException iae){
+                //no default image either, only the name is drawn
+            }
         }
         if (bi != null) {
             g2.drawImage(bi, 0, 0, null);

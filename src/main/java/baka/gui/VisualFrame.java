@@ -399,8 +399,11 @@ public class VisualFrame extends JFrame implements ActionListener {
 
 				Conversion c = new Conversion(main.blocks, main.connectors,
 						ConversionType);
-				c.SaveConversion(filePath);
-				texts.append("Conversion successfully saved.\n");
+				if (c.SaveConversion(filePath)) {
+					texts.append("Conversion successfully saved.\n");
+				} else {
+					texts.append("Conversion could not be saved.\n");
+				}
 			}
 
 		}

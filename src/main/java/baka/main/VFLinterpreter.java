@@ -22,6 +22,10 @@ public class VFLinterpreter{
         System.out.println("Conversion has " + c.getInterpreterInformations());
     } else {
     
+	    if (args.length % 2 != 0){
+	      System.out.println("WRONG USAGE of VFLinterpreter. Each block id needs a path.");
+	      return;
+	    }
 	    File f = new File(ConversionFile);
 	    Conversion c = new Conversion(f, new GraphicCanvas(null));
 	    String type = args[1];

@@ -3,6 +3,15 @@ package baka.dataflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import baka.dataflow.blocks.manipulation.Cutter;
+import baka.dataflow.blocks.manipulation.Filter;
+import baka.dataflow.blocks.manipulation.Glue;
+import baka.dataflow.blocks.manipulation.Splitter;
+import baka.dataflow.blocks.source.LineReader;
+import baka.dataflow.blocks.target.LineWriter;
+import baka.gui.Datovod;
+import baka.gui.DatovodPoint;
+import baka.gui.GraphicBlock;
 import baka.gui.GraphicCanvas;
 
 import java.awt.image.BufferedImage;
@@ -12,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -120,6 +130,50 @@ public class ConversionTest {
         chain("a\nb\n", "LineNumber", "position='true'").assertBothModes("out.txt", "1. a", "2. b");
     }
 
+    @Test(timeout = 10000)
+    public void runEndsOnACycleThatGetsNoPackets() throws IOException {
+        Graph g = new Graph();
+        int r = g.block("LineReader", 0, 2, "file='" + write("a\nb\n") + "'");
+        int glue = g.block("Glue", 2, 1, "glue='-' keepLastInput='false'");
+        int n = g.block("LineNumber", 1, 1, "position='true'");
+        g.connect(r, 0, g.writer("out.txt"), 0, "Unlimited");
+        g.connect(r, 1, glue, 0, "Unlimited");
+        g.connect(glue, 0, n, 0, "Unlimited");
+        g.connect(n, 0, glue, 1, "Unlimited");
+        g.assertBothModes("out.txt", "a", "b");
+    }
+
+    /**
+     * Runs LineReader -> block -> LineWriter as the editor's Run does, the block as placed, with
+     * none of its fields typed in. Each of its inputs is joined to the reader.
+     */
+    List<String> runUnedited(DataBlock block, String input) throws IOException {
+        DataBlock[] chain = {new LineReader(), block, new LineWriter()};
+        chain[0].setBlockFile(write(input).getPath());
+        chain[2].setBlockFile(new File(tmp.getRoot(), "out.txt").getPath());
+        Vector<GraphicBlock> blocks = new Vector<GraphicBlock>();
+        for (int i = 0; i < chain.length; i++) {
+            blocks.add(new GraphicBlock(i, 100, 60, chain[i], null));
+        }
+        Vector<Datovod> cables = new Vector<Datovod>();
+        for (int in = 0; in < block.inputCount; in++) {
+            cables.add(new Datovod(new DatovodPoint(0, -1, in), new DatovodPoint(1, in, -1), 0));
+        }
+        cables.add(new Datovod(new DatovodPoint(1, -1, 0), new DatovodPoint(2, 0, -1), 0));
+        new Conversion(blocks, cables, 0).executeConversion();
+        return read("out.txt");
+    }
+
+    @Test(timeout = 10000)
+    public void blocksRunBeforeAnyFieldIsTypedIn() throws IOException {
+        assertEquals(Arrays.asList("ab", "c"), runUnedited(new Filter(), "ab\nc\n"));
+        assertEquals(Arrays.asList("a", "b"), runUnedited(new Cutter(), "ab\n"));
+        assertEquals(Arrays.asList("a", "b"), runUnedited(new Splitter(), "a b\n"));
+        Glue glue = new Glue();
+        glue.inputCount = 2;
+        assertEquals(Arrays.asList("aa"), runUnedited(glue, "a\n"));
+    }
+
     @Test
     public void directoryReaderSendsFullPathOfEachFileInNameOrder() throws IOException {
         File dir = tmp.newFolder("dir");
@@ -206,6 +260,17 @@ public class ConversionTest {
             assertEquals(Arrays.asList("b", "c", "g"), read("out1.txt"));
             assertEquals(Arrays.asList("d", "e"), read("out2.txt"));
         }
+        // "e" runs out of pieces before the last count; outputs 1 and 3 have no connector.
+        Graph gaps = new Graph();
+        int s = gaps.block("Splitter", 1, 4, "delimiter='' outputCounts='1;1;1' sendLineEnds='false'");
+        gaps.connect(gaps.reader("a b c d\ne\n"), 0, s, 0, "Unlimited");
+        gaps.connect(s, 0, gaps.writer("out0.txt"), 0, "Unlimited");
+        gaps.connect(s, 2, gaps.writer("out2.txt"), 0, "Unlimited");
+        for (int mode = 0; mode < 2; mode++) {
+            gaps.run(mode);
+            assertEquals(Arrays.asList("a", "e"), read("out0.txt"));
+            assertEquals(Arrays.asList("c"), read("out2.txt"));
+        }
     }
 
     @Test
@@ -238,6 +303,8 @@ public class ConversionTest {
         File dir = tmp.newFolder("images");
         File jpeg = new File(dir, "photo.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        File tiff = new File(dir, "plain.tif");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "tif", tiff);
         Graph g = new Graph();
         int r = g.block("DirectoryReader", 0, 1, "file='" + dir + "'");
         int m = g.block("MetaMiner", 1, 4, "");
@@ -245,8 +312,9 @@ public class ConversionTest {
         g.writeEachOutput(m, 4, "Unlimited");
         for (int mode = 0; mode < 2; mode++) {
             g.run(mode);
-            assertEquals(Arrays.asList("photo.jpg"), read("out0.txt"));
-            assertEquals(Arrays.asList(new Date(jpeg.lastModified()).toString()), read("out1.txt"));
+            assertEquals(Arrays.asList("photo.jpg", "plain.tif"), read("out0.txt"));
+            assertEquals(Arrays.asList(new Date(jpeg.lastModified()).toString(), new Date(tiff.lastModified()).toString()),
+                    read("out1.txt"));
             assertEquals(Arrays.asList("64 pixels"), read("out2.txt"));
             assertEquals(Arrays.asList("48 pixels"), read("out3.txt"));
         }

@@ -23,11 +23,11 @@ import org.w3c.dom.Element;
 public class Cutter extends DataBlock{
 
     /**
-     * Null until typed into the fields or read by loadXML; the document listeners below keep it
+     * Empty until typed into the fields or read by loadXML; the document listeners below keep it
      * equal to the field text on every edit.
      */
-    String startSequence;
-    String endSequence;
+    String startSequence = "";
+    String endSequence = "";
     
     JTextField startField;
     JTextField endField;
@@ -105,8 +105,10 @@ public class Cutter extends DataBlock{
                     // The end sequence must begin at least one character past the whole start
                     // sequence. An end sequence that comes earlier or directly adjoins it is
                     // skipped by searching on from the next index. If no later one exists, the
-                    // method returns and emits nothing more for this line.
+                    // method returns and emits nothing more for this line. An empty end sequence
+                    // is found at every index, so the search also stops at the end of the line.
                     while(subEnd <= subStart+startSequence.length()){
+                        if(subEnd == line.length()) return;
                         subEnd = line.indexOf(endSequence, subEnd+1);
                         //no end sequence after the start sequence
                         if(subEnd == -1) return;

@@ -25,9 +25,9 @@ public class Filter extends DataBlock{
 
     JTextField filterField;
     /**
-     * Null until typed or loaded; the listener below copies the field text into it on every edit.
+     * Empty until typed or loaded; the listener below copies the field text into it on every edit.
      */
-    String filter;
+    String filter = "";
     boolean isRegexp = false;
     JCheckBox regexpCheckbox;
     

@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 public class Glue extends DataBlock{
        
     JTextField glueField;
-    String glue;
+    String glue = "";
     boolean keepLastInput;
     JCheckBox lastInputCheckbox;
     /**

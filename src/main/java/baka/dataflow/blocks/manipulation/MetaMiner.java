@@ -70,8 +70,9 @@ public class MetaMiner extends DataBlock{
           // Date.toString uses the default time zone.
           outputBus.writeSpecific(1, date.toString());
           
-          // Width and height are written only when the metadata was read.
-          if(metadata != null){
+          // Width and height are written only when the metadata was read and holds a JPEG
+          // directory, which an image of another type such as TIFF lacks.
+          if(metadata != null && metadata.containsDirectory(JpegDirectory.class)){
             JpegDirectory directory =  (JpegDirectory) metadata.getDirectory(JpegDirectory.class);
             JpegDescriptor descriptor = new JpegDescriptor(directory);
             String width = descriptor.getImageWidthDescription();

@@ -113,8 +113,9 @@ public class Splitter extends DataBlock{
             }
             
             // Example: counts "1;3" with pieces a b c d e f. Output 0 gets a, output 1 gets b c d,
-            // and the leftover e f go to output 2 if it exists.
-            String[] counts = outputCounts.split(";");
+            // and the leftover e f go to output 2 if it exists. Blank counts send every piece to
+            // output 0 as leftovers.
+            String[] counts = outputCounts.trim().equals("") ? new String[0] : outputCounts.split(";");
             
             System.out.println("Counts:");
             for(String word: counts){
@@ -132,7 +133,7 @@ public class Splitter extends DataBlock{
                 int sendToOutput = Integer.parseInt(counts[i]);
                 
                 // Stops at the last piece, so counts larger than the pieces left send fewer.
-                for(int j=sent;j<sent+sendToOutput && j!=pieces.length;j++){
+                for(int j=sent;j<sent+sendToOutput && j<pieces.length;j++){
                     System.out.println("posielam do id:"+i + " kusok:"+pieces[j]);
                     outputBus.writeSpecific(i,pieces[j]);
                 }
