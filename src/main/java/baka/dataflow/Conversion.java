@@ -306,8 +306,8 @@ public class Conversion {
 					// connectors to reach the right block.
 					dataBlocks.add(dataBlock);
 
-					GraphicBlock temp = new GraphicBlock(Integer.parseInt(fstElmnt.getAttribute("id")),100,60,dataBlock,canvas);
-					temp.setBounds(Integer.parseInt(fstElmnt.getAttribute("X")),Integer.parseInt(fstElmnt.getAttribute("Y")),100,60);
+					GraphicBlock temp = new GraphicBlock(Integer.parseInt(fstElmnt.getAttribute("id")),Config.BlockWidth,Config.BlockHeight,dataBlock,canvas);
+					temp.setBounds(Integer.parseInt(fstElmnt.getAttribute("X")),Integer.parseInt(fstElmnt.getAttribute("Y")),Config.BlockWidth,Config.BlockHeight);
 
 					// The graphic block is set before setLoadedSettings because changing the combo
 					// box selection repaints it.

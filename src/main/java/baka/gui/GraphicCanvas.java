@@ -95,7 +95,7 @@ public class GraphicCanvas extends JPanel implements KeyListener {
         }
         // The id comes from the static gbCount, which is shared by every canvas and reset by
         // clearCanvas, load and a delete.
-        GraphicBlock gb = new GraphicBlock(gbCount, 100, 60, dataBlock, this);
+        GraphicBlock gb = new GraphicBlock(gbCount, Config.BlockWidth, Config.BlockHeight, dataBlock, this);
         gbCount++;
         dataBlock.setGraphicBlok(gb);
         blocks.add(gb);

@@ -1,5 +1,7 @@
 package baka.gui;
 
+import baka.main.Config;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -28,7 +30,7 @@ public class PalleteBlock extends JPanel implements MouseMotionListener {
 
     public PalleteBlock(String type) {
         this.type = type;
-        setPreferredSize(new Dimension(100, 60));
+        setPreferredSize(new Dimension(Config.BlockWidth, Config.BlockHeight));
         this.addMouseMotionListener(this);
     }
 
