@@ -62,13 +62,13 @@ public class Conversion {
 			Datovod temp=datovods.elementAt(i);
 
 			int startIndex = temp.getStartPoint().getBlockId();
-			int startInputId = temp.getStartPoint().getOutputId();
+			int startOutputId = temp.getStartPoint().getOutputId();
 			int endIndex = temp.getEndPoint().getBlockId();
-			int endOutputId = temp.getEndPoint().getInputId();
+			int endInputId = temp.getEndPoint().getInputId();
 			DataChannel current = new DataChannel(temp.getType());
 
-			dataBlocks.elementAt(startIndex).outputBus.addChannel(startInputId,current);
-			dataBlocks.elementAt(endIndex).inputBus.addChannel(endOutputId,current);
+			dataBlocks.elementAt(startIndex).outputBus.addChannel(startOutputId,current);
+			dataBlocks.elementAt(endIndex).inputBus.addChannel(endInputId,current);
 		}		
 	}
 
@@ -128,9 +128,9 @@ public class Conversion {
 				for(int i=0;i<datovods.size();i++){
 					Datovod d=datovods.elementAt(i);
 					int startIndex= d.getStartPoint().getBlockId();
-					int startInputId= d.getStartPoint().getOutputId();
+					int startOutputId= d.getStartPoint().getOutputId();
 					int endIndex= d.getEndPoint().getBlockId();
-					int endOutputId= d.getEndPoint().getInputId();
+					int endInputId= d.getEndPoint().getInputId();
 
 					// Every block that a connector from the current block leads to is queued, but
 					// only when the current block ran, so a cycle that gets no packets ends. The
@@ -195,7 +195,7 @@ public class Conversion {
 				Datovod temp=datovods.elementAt(i);
 
 				int startIndex= temp.getStartPoint().getBlockId();
-				int startOuputId= temp.getStartPoint().getOutputId();
+				int startOutputId= temp.getStartPoint().getOutputId();
 				int endIndex= temp.getEndPoint().getBlockId();
 				int endInputId= temp.getEndPoint().getInputId();
 
@@ -205,7 +205,7 @@ public class Conversion {
 				from.setValue(String.valueOf(startIndex));
 				connector.setAttributeNode(from);
 				Attr outputId=doc.createAttribute("outputId");
-				outputId.setValue(String.valueOf(startOuputId));
+				outputId.setValue(String.valueOf(startOutputId));
 				connector.setAttributeNode(outputId);
 				Attr to=doc.createAttribute("to");
 				to.setValue(String.valueOf(endIndex));
@@ -362,7 +362,7 @@ public class Conversion {
 		int source=0;
 		int target=0;
 		String sourceT="";		
-		String targerT="";		
+		String targetT="";		
 		for(int i=0;i<dataBlocks.size();i++){
 			DataBlock temp =dataBlocks.elementAt(i);
 			if(temp.category.equals("source")){
@@ -374,13 +374,13 @@ public class Conversion {
 			}
 			if(temp.category.equals("target")){
 				target++;
-				if(!targerT.equals("")){
-					targerT+=",";
+				if(!targetT.equals("")){
+					targetT+=",";
 				}
-				targerT+="id:"+i;
+				targetT+="id:"+i;
 			}			
 		}
-		return source+" source("+sourceT+") and "+target+" target("+targerT+") blocks.";
+		return source+" source("+sourceT+") and "+target+" target("+targetT+") blocks.";
 	}
 	
 	/**

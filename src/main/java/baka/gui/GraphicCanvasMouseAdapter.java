@@ -109,13 +109,13 @@ class GraphicCanvasMouseAdapter extends MouseAdapter {
                 area.width = this_width;
                 changed = true;
             }
-            int width1 = x - 5;
-            if (width1 < 0) {
+            int leftMargin = x - 5;
+            if (leftMargin < 0) {
                 area.width += 50;
                 changed = true;
             }
-            int height1 = y - 5;
-            if (height1 < 0) {
+            int topMargin = y - 5;
+            if (topMargin < 0) {
                 area.height += 50;
                 changed = true;
             }
@@ -155,13 +155,13 @@ class GraphicCanvasMouseAdapter extends MouseAdapter {
                 area.width = this_width;
                 changed = true;
             }
-            int width1 = x - 5;
-            if (width1 < 0) {
+            int leftMargin = x - 5;
+            if (leftMargin < 0) {
                 area.width += 100;
                 changed = true;
             }
-            int height1 = y - 5;
-            if (height1 < 0) {
+            int topMargin = y - 5;
+            if (topMargin < 0) {
                 area.height += 100;
                 changed = true;
             }

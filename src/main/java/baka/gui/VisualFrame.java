@@ -75,7 +75,7 @@ public class VisualFrame extends JFrame implements ActionListener {
 	 */
 	int ConversionType = 0;
 
-	XMLFileFiler fileFilter = new XMLFileFiler();
+	XMLFileFilter fileFilter = new XMLFileFilter();
 
 	public VisualFrame() throws TooManyListenersException {
 		super("Visual file processing");
@@ -188,8 +188,8 @@ public class VisualFrame extends JFrame implements ActionListener {
 				Object[] objectParm = null;
 				DataBlock dataBlock = null;
 				try {
-					String clasName = "baka.dataflow.blocks." + name;
-					Class cl = Class.forName(clasName);
+					String className = "baka.dataflow.blocks." + name;
+					Class cl = Class.forName(className);
 					// A null parameter array selects the no-argument constructor.
 					Constructor co = cl.getConstructor(classParm);
 					dataBlock = (DataBlock) co.newInstance(objectParm);
@@ -303,11 +303,11 @@ public class VisualFrame extends JFrame implements ActionListener {
 
 		file.addSeparator();
 
-		JMenuItem savetMenuItem = new JMenuItem(new SaveAction("Save", null,
+		JMenuItem saveMenuItem = new JMenuItem(new SaveAction("Save", null,
 				"Save Conversion", KeyEvent.VK_S));
-		savetMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
+		saveMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
 				ActionEvent.CTRL_MASK));
-		file.add(savetMenuItem);
+		file.add(saveMenuItem);
 
 		JMenuItem loadMenuItem = new JMenuItem(new LoadAction("Open", null,
 				"Open Conversion", KeyEvent.VK_O));
@@ -507,7 +507,7 @@ public class VisualFrame extends JFrame implements ActionListener {
 
 	}
 
-	class XMLFileFiler extends FileFilter {
+	class XMLFileFilter extends FileFilter {
 
 		@Override
 		public boolean accept(File f) {

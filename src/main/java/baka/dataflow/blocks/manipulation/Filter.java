@@ -125,9 +125,9 @@ public class Filter extends DataBlock{
        filter.setValue(this.filter);
        e.setAttributeNode(filter);
        
-       Attr isRef =  doc.createAttribute("isRegexp");
-       isRef.setValue(String.valueOf(isRegexp));
-       e.setAttributeNode(isRef);
+       Attr isReg =  doc.createAttribute("isRegexp");
+       isReg.setValue(String.valueOf(isRegexp));
+       e.setAttributeNode(isReg);
        
        return e;
     }

@@ -22,7 +22,7 @@ public class LineNumber extends DataBlock{
      * Counts the inputs seen since the last reset. It is raised before use, so the first line gets
      * 1.
      */
-    private int LineNumber;
+    private int lineNumber;
     private boolean atBegin;
     
     private JCheckBox positionCheckBox;
@@ -81,8 +81,8 @@ public class LineNumber extends DataBlock{
     @Override
     public void loadXML(Element e){
         super.loadXML(e);
-        String isReg = e.getAttribute("position");
-        if(isReg.equals("true")) this.atBegin = true;
+        String position = e.getAttribute("position");
+        if(position.equals("true")) this.atBegin = true;
         else this.atBegin = false;
     }
     
@@ -97,12 +97,12 @@ public class LineNumber extends DataBlock{
         
         String line = "";
         if((line = this.inputBus.readSpecific(0)) != null){
-            LineNumber++;
+            lineNumber++;
             if(atBegin){
                 // For the third input "abc", the result is "3. abc"; otherwise it is "abc 3.".
-                line = String.valueOf(LineNumber) + ". " + line;
+                line = String.valueOf(lineNumber) + ". " + line;
             }else{
-                line = line + " " + String.valueOf(LineNumber) + ".";
+                line = line + " " + String.valueOf(lineNumber) + ".";
             }
             outputBus.writeToAll(line);
         }
@@ -111,7 +111,7 @@ public class LineNumber extends DataBlock{
     @Override
     public void resetBlockState() {
        // Numbering restarts, and the next line is numbered 1.
-       this.LineNumber = 0;
+       this.lineNumber = 0;
     }
 
     @Override

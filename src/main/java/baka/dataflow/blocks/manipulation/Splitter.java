@@ -22,7 +22,7 @@ public class Splitter extends DataBlock{
     String delimiter = "";
     JTextField delimiterField; 
     
-    JTextField outputcountField; 
+    JTextField outputCountField; 
     /**
      * Semicolon-separated piece counts, one per output, in output order.
      */
@@ -66,8 +66,8 @@ public class Splitter extends DataBlock{
         propertiesPanel.add(createPropertiesPanelRow(new JLabel("Delimiter"),delimiterField));
         
         
-        this.outputcountField = new JTextField(delimiter);
-        outputcountField.getDocument().addDocumentListener(
+        this.outputCountField = new JTextField(outputCounts);
+        outputCountField.getDocument().addDocumentListener(
                new DocumentListener(){
                  public void insertUpdate(DocumentEvent e) {
                    change();
@@ -79,11 +79,11 @@ public class Splitter extends DataBlock{
                    change();
                  }
                  public void change() {
-                    outputCounts = outputcountField.getText();
+                    outputCounts = outputCountField.getText();
                  }
        });
         
-        propertiesPanel.add(createPropertiesPanelRow(new JLabel("OutputCounts (1;3;...)"),outputcountField));
+        propertiesPanel.add(createPropertiesPanelRow(new JLabel("OutputCounts (1;3;...)"),outputCountField));
         
         this.sendEndsCheckbox = new JCheckBox();
         sendEndsCheckbox.setActionCommand("lineEnds");
@@ -195,7 +195,7 @@ public class Splitter extends DataBlock{
         
         // setText fires the listeners, so the fields write these values back into the same
         // variables.
-        outputcountField.setText(outputCounts);
+        outputCountField.setText(outputCounts);
         delimiterField.setText(delimiter);
         sendEndsCheckbox.setSelected(sendLineEnds);
     }
