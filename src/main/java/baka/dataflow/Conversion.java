@@ -38,8 +38,6 @@ public class Conversion {
 	public int conversionType= 0;
 
 	public Conversion(Vector<GraphicBlock> gbloks,Vector<Datovod> datovods, int conversionType){
-		this.datovods = new Vector<Datovod>();
-		this.gbloks = new Vector<GraphicBlock>();
 		this.gbloks=gbloks;
 		this.datovods=datovods;
 		this.conversionType = conversionType;
@@ -286,16 +284,12 @@ public class Conversion {
 							}
 						}
 					}
-					Class[] classParm = null;
-					Object[] objectParm = null;
-					
 					try {
 						String name = "baka.dataflow.blocks."+className;
 						Class cl = Class.forName(name);
-						// A null parameter array selects the public no-argument constructor.
-						Constructor co = cl.getConstructor(classParm);
+						Constructor co = cl.getConstructor();
 						
-						dataBlock = (DataBlock) co.newInstance(objectParm);
+						dataBlock = (DataBlock) co.newInstance();
 						
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -167,8 +167,7 @@ public abstract class  DataBlock implements ActionListener {
 	JPanel ret = new JPanel(new BorderLayout());
 
 	ret.add(propertiesPanel,BorderLayout.NORTH);
-	JScrollPane scrollPane = new JScrollPane(ret);
-	return scrollPane;
+	return new JScrollPane(ret);
     }
 
     @Override

@@ -78,18 +78,16 @@ public class GraphicCanvas extends JPanel implements KeyListener {
 
     /**
      * s is a class name inside baka.dataflow.blocks, and that class needs a public no-argument
-     * constructor. Null parameter arrays mean no arguments.
+     * constructor.
      */
     public void dropNewBlock(String s) {
-        Class[] classParm = null;
-        Object[] objectParm = null;
         DataBlock dataBlock = null;
         try {
             String name = "baka.dataflow.blocks." + s;
             Class cl = Class.forName(name);
-            Constructor co = cl.getConstructor(classParm);
+            Constructor co = cl.getConstructor();
 
-            dataBlock = (DataBlock) co.newInstance(objectParm);
+            dataBlock = (DataBlock) co.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,8 +143,7 @@ public class GraphicCanvas extends JPanel implements KeyListener {
         p2.x += x2.x;
         p2.y += x2.y;
 
-        Kabel temp = new Kabel(p1, p2, type);
-        return temp;
+        return new Kabel(p1, p2, type);
     }
 
     public void addBlock(GraphicBlock b) {

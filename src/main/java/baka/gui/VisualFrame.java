@@ -152,13 +152,12 @@ public class VisualFrame extends JFrame implements ActionListener {
 
 	private void initializeActions() {
 		ImageIcon saveIcon = createImageIcon("icons/save-icon.gif", null);
-		// The null text leaves the toolbar button showing only the icon. The char is boxed into
-		// the Integer mnemonic.
-		saveAction = new SaveAction(null, saveIcon, "Save Conversion", (int) 'S');
+		// The null text leaves the toolbar button showing only the icon.
+		saveAction = new SaveAction(null, saveIcon, "Save Conversion", KeyEvent.VK_S);
 
 		ImageIcon openIcon = createImageIcon("icons/icon-open.gif", null);
 		loadAction = new LoadAction(null, openIcon, "Open Conversion",
-				(int) 'O');
+				KeyEvent.VK_O);
 
 		ImageIcon runIcon = createImageIcon("icons/run-icon.gif", null);
 		runAction = new RunAction(null, runIcon, "Execute Conversion", null);
@@ -184,15 +183,12 @@ public class VisualFrame extends JFrame implements ActionListener {
 				PalleteBlock b = new PalleteBlock(name);
 				b.setTransferHandler(t);
 				temp.add(b);
-				Class[] classParm = null;
-				Object[] objectParm = null;
 				DataBlock dataBlock = null;
 				try {
 					String className = "baka.dataflow.blocks." + name;
 					Class cl = Class.forName(className);
-					// A null parameter array selects the no-argument constructor.
-					Constructor co = cl.getConstructor(classParm);
-					dataBlock = (DataBlock) co.newInstance(objectParm);
+					Constructor co = cl.getConstructor();
+					dataBlock = (DataBlock) co.newInstance();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -443,7 +439,6 @@ public class VisualFrame extends JFrame implements ActionListener {
 			int returnVal = fc.showOpenDialog(null);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File file = fc.getSelectedFile();
-				file.getPath();
 				String fileName = file.getName();
 
 				// The file is read into a Conversion before the canvas is cleared. The canvas is

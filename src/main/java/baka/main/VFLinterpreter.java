@@ -9,15 +9,15 @@ public class VFLinterpreter{
 
 
   public static void main (String args[]) {
-	  String ConversionFile = new String("");
+	  String conversionFile;
     if (args.length == 0){
       System.out.println("WRONG USAGE of VFLinterpreter. No arguments provided.");
       return;
     }
-    ConversionFile = args[0];
+    conversionFile = args[0];
     // A lone file argument only loads and describes the conversion; nothing is executed.
     if (args.length == 1){
-    	File f = new File(ConversionFile);
+    	File f = new File(conversionFile);
         Conversion c = new Conversion(f, new GraphicCanvas(null));
         System.out.println("Conversion has " + c.getInterpreterInformations());
     } else {
@@ -26,7 +26,7 @@ public class VFLinterpreter{
 	      System.out.println("WRONG USAGE of VFLinterpreter. Each block id needs a path.");
 	      return;
 	    }
-	    File f = new File(ConversionFile);
+	    File f = new File(conversionFile);
 	    Conversion c = new Conversion(f, new GraphicCanvas(null));
 	    String type = args[1];
 	    // Any other flag leaves conversionType unchanged, and the id/path pairs still start at

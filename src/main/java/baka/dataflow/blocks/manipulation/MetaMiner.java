@@ -73,7 +73,7 @@ public class MetaMiner extends DataBlock{
           // Width and height are written only when the metadata was read and holds a JPEG
           // directory, which an image of another type such as TIFF lacks.
           if(metadata != null && metadata.containsDirectory(JpegDirectory.class)){
-            JpegDirectory directory =  (JpegDirectory) metadata.getDirectory(JpegDirectory.class);
+            JpegDirectory directory =  metadata.getDirectory(JpegDirectory.class);
             JpegDescriptor descriptor = new JpegDescriptor(directory);
             String width = descriptor.getImageWidthDescription();
             String height = descriptor.getImageHeightDescription(); 
